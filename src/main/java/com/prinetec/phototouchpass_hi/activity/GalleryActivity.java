@@ -379,7 +379,7 @@ public class GalleryActivity extends AppCompatActivity implements ForceUpdateChe
             @Override
             public void onClick(View v) {
                 if(LockDataManager.getInstance(GalleryActivity.this).getTestMode()){
-                    LockDataManager.getInstance(GalleryActivity.this).putRemoveAds(false);
+                    LockDataManager.getInstance(GalleryActivity.this).putAdBlocking(false);
 
                     LockDataManager.getInstance(GalleryActivity.this).putMyPhoto0(false);
                     LockDataManager.getInstance(GalleryActivity.this).putMyPhoto1(false);
