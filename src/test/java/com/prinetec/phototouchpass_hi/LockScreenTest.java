@@ -28,6 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
@@ -68,12 +72,16 @@ public class LockScreenTest {
 
     @Test
     public void wrongPassCountsAFailureAndRightPassUnlocksIntoTheInterstitial() {
+        List<ShadowMediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
         LockScreenView view = show();
         assertEquals(R.drawable.myphotobox_item2, shadowOf(view.getDrawable()).getCreatedFromResId());
         touchPass(view, "0481");
         assertSame(view, Utils.view);
         assertEquals(1, data.getFailCount());
         assertEquals(R.drawable.ls_sticker1f, shadowOf(view.getDrawable()).getCreatedFromResId());
+        assertEquals(ShadowMediaPlayer.State.STARTED, sounds.get(0).getState());
 
         touchPass(view, "0482");
         assertNull(Utils.view);
