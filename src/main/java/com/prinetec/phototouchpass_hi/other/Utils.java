@@ -40,11 +40,19 @@ public class Utils {
      */
     public static Uri saveUritoJpeg(Context context, Uri uri, int index) {
         File file = new File(context.getFilesDir(), "myphoto" + index + ".jpg");
-        try (InputStream in = context.getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(file)) {
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            if (bitmap == null || !bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+        try {
+            Bitmap bitmap;
+            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
+            if (bitmap == null) {
                 throw new IOException("not an image: " + uri);
+            }
+            // Only a decoded image replaces the slot's file, so a failed crop keeps the old photo.
+            try (OutputStream out = new FileOutputStream(file)) {
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                    throw new IOException("could not write " + file);
+                }
             }
             return Uri.fromFile(file);
         } catch (IOException e) {
