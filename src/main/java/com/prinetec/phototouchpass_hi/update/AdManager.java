@@ -67,7 +67,7 @@ public class AdManager implements RewardedVideoAdListener{
 			listener.adClose(index);
 		}
 
-		mRewardedVideoAd.loadAd("ca-app-pub-3940256099942544/5224354917", new AdRequest.Builder().build());
+		mRewardedVideoAd.loadAd(rewardId, new AdRequest.Builder().build());
 	}
 
 	@Override
