@@ -66,7 +66,7 @@ public class GalleryTest {
 
     private static void clickSlot(GalleryActivity gallery, int slot) {
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView recycler = (RecyclerView) gallery.findViewById(R.id.recycler);
+        RecyclerView recycler = gallery.findViewById(R.id.recycler);
         recycler.findViewHolderForAdapterPosition(slot).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

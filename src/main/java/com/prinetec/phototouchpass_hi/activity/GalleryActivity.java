@@ -213,7 +213,7 @@ public class GalleryActivity extends AppCompatActivity implements ForceUpdateChe
 
 
         //inapp-billing AD_Off
-        btnRoyal = (ImageButton)findViewById(R.id.btnRoyal);
+        btnRoyal = findViewById(R.id.btnRoyal);
         btnRoyal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -374,7 +374,7 @@ public class GalleryActivity extends AppCompatActivity implements ForceUpdateChe
         });
         recyclerView.setAdapter(adapter);
 
-        ivLock = (ImageView) findViewById(R.id.ivCenter11);
+        ivLock = findViewById(R.id.ivCenter11);
         ivLock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -390,7 +390,7 @@ public class GalleryActivity extends AppCompatActivity implements ForceUpdateChe
                 }
             }
         });
-        tvLock = (TextView) findViewById(R.id.gallTextTitle);
+        tvLock = findViewById(R.id.gallTextTitle);
         tvLock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -407,7 +407,7 @@ public class GalleryActivity extends AppCompatActivity implements ForceUpdateChe
             }
         });
 
-        btnChangePhoto = (Button) findViewById(R.id.btnChangePhoto);
+        btnChangePhoto = findViewById(R.id.btnChangePhoto);
         btnChangePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

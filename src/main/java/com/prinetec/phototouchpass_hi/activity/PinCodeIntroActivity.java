@@ -19,7 +19,7 @@ public class PinCodeIntroActivity extends AppCompatActivity {
         setContentView(R.layout.activity_intro);
         ((TextView) findViewById(R.id.introText)).setText(R.string.pin_code_intro);
 
-        Button button = (Button) findViewById(R.id.introButton);
+        Button button = findViewById(R.id.introButton);
         button.setText(R.string.ok);
         button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -17,7 +17,7 @@ public class ActivityGallaryBinding extends ViewDataBinding {
 
     public ActivityGallaryBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        recycler = (RecyclerView) root.findViewById(R.id.recycler);
+        recycler = root.findViewById(R.id.recycler);
     }
 
     @Override

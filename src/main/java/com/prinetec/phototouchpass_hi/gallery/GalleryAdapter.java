@@ -84,8 +84,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
         ViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.galleryImage);
-            title = (TextView) itemView.findViewById(R.id.galleryTitle);
+            image = itemView.findViewById(R.id.galleryImage);
+            title = itemView.findViewById(R.id.galleryTitle);
         }
     }
 }
