@@ -852,16 +852,12 @@ public class GalleryActivity extends AppCompatActivity implements ForceUpdateChe
     }
 
     private void checkOpsPermission() {
-
-        int apiLevel = Build.VERSION.SDK_INT;
     }
 
     @TargetApi(Build.VERSION_CODES.M)
     private void requestOverlayPermission() {
 
-        Intent intent = null;
-
-        intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
+        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
         startActivityForResult(intent, REQ_CODE_OVERLAY_PERMISSION);
     }
 
